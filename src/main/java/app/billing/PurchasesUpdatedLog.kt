@@ -1,0 +1,10 @@
+package app.billing
+
+/**
+ * A constant message, so one object serves every call.
+ */
+object PurchasesUpdatedLog: () -> String {
+  override fun invoke(): String {
+    return "onPurchasesUpdated"
+  }
+}
