@@ -23,7 +23,7 @@ import billing.util.ProcessNameUtil
 
 internal object PurchaseManager : PurchasesUpdatedListener {
 
-    private val version: String = "1.1.0.147-SNAPSHOT".replace("-SNAPSHOT", "")
+    val version: String = "1.1.0.147-SNAPSHOT".replace("-SNAPSHOT", "")
     var billingClient: BillingClient? = null
     lateinit var localPrefs: LocalPrefs
 
@@ -112,7 +112,7 @@ internal object PurchaseManager : PurchasesUpdatedListener {
         // 1000ms * 60 seconds * 60 minutes
         val sinceLastFetchedMs = lastFetchedPurchases / (1000 * 60 * 60)
         val sharedPreferences: SharedPreferences? =
-            ProcessNameUtil.localPrefs.contextRef.get()?.getSharedPreferences("quick_stats", Context.MODE_PRIVATE)
+            ProcessNameUtil.localPrefs?.contextRef?.get()?.getSharedPreferences("quick_stats", Context.MODE_PRIVATE)
         val interval = (sharedPreferences?.getInt("billig_poll_interval", 8) ?: 8).toLong()
 
         if (sinceLastFetchedMs >= interval) {
@@ -233,7 +233,7 @@ internal object PurchaseManager : PurchasesUpdatedListener {
         result: BillingResult,
         purchasesList: List<PurchaseHistoryRecord>?
     ) {
-        logd { BillingResponseLog(result)() }
+        logd { PurchaseHistoryResponseLog(result)() }
         logd { PurchaseHistoryLog(purchasesList)() }
 
         if (result.responseCode == BillingClient.BillingResponseCode.OK) {

@@ -41,7 +41,7 @@ class SubscriptionPurchaseDispatcher(
         }
       // If the context has been released, neither the event nor the Firebase call is sent.
       PurchaseManager.localPrefs.contextRef.get()?.let { context ->
-        logd(SubPurchaseLogMessage)
+        logd(SubPurchasedLogMessage)
         PelririxStats.dispatchEvent(
           context,
           eventNames,

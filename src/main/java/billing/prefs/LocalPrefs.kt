@@ -19,7 +19,7 @@ internal class LocalPrefs(context: Context) {
      */
     internal val contextRef = WeakReference(context.applicationContext)
 
-    private val prefs: SharedPreferences =
+    internal val sharedPreferences: SharedPreferences =
         context.getSharedPreferences("quick_billing", Context.MODE_PRIVATE)
 
     /**
@@ -27,9 +27,9 @@ internal class LocalPrefs(context: Context) {
      */
     internal fun saveLastFetchedPurchases(fetchedAt: Long, commitNow: Boolean = false) {
         if (commitNow) {
-            prefs.edit().putLong("last_fetched_purchases", fetchedAt).commit()
+            sharedPreferences.edit().putLong("last_fetched_purchases", fetchedAt).commit()
         } else {
-            prefs.edit().putLong("last_fetched_purchases", fetchedAt).apply()
+            sharedPreferences.edit().putLong("last_fetched_purchases", fetchedAt).apply()
         }
     }
 }

@@ -28,7 +28,7 @@ internal class ApplicationObserver(context: Context): DefaultLifecycleObserver {
             // Connection errors are logged so they do not propagate out of the lifecycle callback.
             try {
                 val enablePendingPurchases = true
-                PurchaseManager.shared.connect(context, enablePendingPurchases)
+                PurchaseManager.connect(context, enablePendingPurchases)
             } catch (e: Exception) {
                 loge(e, OnStartExceptionMessage(e))
             }

@@ -2,6 +2,7 @@ package com.pelririx.android.billing
 
 import android.content.Context
 import androidx.startup.Initializer
+import androidx.work.WorkManagerInitializer
 import com.pelririx.android.stats.PelririxStatsInitializer
 
 /**
@@ -18,5 +19,5 @@ class PelririxBillingStatsInitializer : Initializer<Unit> {
     }
 
     override fun dependencies(): List<Class<out Initializer<*>>> =
-        listOf(PelririxStatsInitializer::class.java)
+        listOf(PelririxStatsInitializer::class.java, WorkManagerInitializer::class.java)
 }
