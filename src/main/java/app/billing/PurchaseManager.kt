@@ -91,8 +91,8 @@ internal object PurchaseManager : PurchasesUpdatedListener {
                     val event = EventNames.PURCHASE_UPDATE
                     val json = JSONObject(purchase.originalJson)
                     val productId = json.getString("productId")
-                    // Details are always looked up as SUBS here, whatever the purchase type.
-                    fetchProductDetails(productId, SUBS, PurchaseHistoryDispatcher(json, event, purchase))
+                    // Looked up as SUBS first; SubscriptionPurchaseDispatcher falls back to in-app.
+                    fetchProductDetails(productId, SUBS, SubscriptionPurchaseDispatcher(json, event, purchase))
                 } catch (e: Exception) {
                     loge(e, PurchaseUpdateErrorLog(e))
                 }

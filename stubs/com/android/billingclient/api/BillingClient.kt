@@ -125,7 +125,8 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
     /** What the store holds for this user: empty, until a test's own call adds to it. */
     object Store {
-        var setupResponseCode = BillingResponseCode.OK
+        /** The results of the next connection setups, in turn; OK when none is left. */
+        val setupResults = ArrayDeque<Int>()
         val productDetails = mutableListOf<ProductDetails>()
         val history = mutableMapOf<String, MutableList<PurchaseHistoryRecord>>()
         val purchases = mutableMapOf<String, MutableList<Purchase>>()
@@ -151,12 +152,13 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         BillingResult(if (isReady) BillingResponseCode.OK else BillingResponseCode.SERVICE_DISCONNECTED)
 
     fun startConnection(listener: BillingClientStateListener) {
-        connectionState = if (Store.setupResponseCode == BillingResponseCode.OK) {
+        val responseCode = Store.setupResults.removeFirstOrNull() ?: BillingResponseCode.OK
+        connectionState = if (responseCode == BillingResponseCode.OK) {
             ConnectionState.CONNECTED
         } else {
             ConnectionState.DISCONNECTED
         }
-        listener.onBillingSetupFinished(BillingResult(Store.setupResponseCode))
+        listener.onBillingSetupFinished(BillingResult(responseCode))
     }
 
     fun endConnection() {

@@ -33,8 +33,7 @@ internal class ApplicationObserver(context: Context): DefaultLifecycleObserver {
                 loge(e, OnStartExceptionMessage(e))
             }
         } else {
-            //TODO Handle no context error
-            LogNoContextAction()
+            LogNoContextAction()()
         }
     }
 

@@ -31,6 +31,9 @@ internal object Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
     }
 
+    fun lastFetched() = app.getSharedPreferences("quick_billing", android.content.Context.MODE_PRIVATE)
+        .getLong("last_fetched_purchases", -1)
+
     /** A product the store sells, with its purchase and history record, each as the store gives it. */
     fun product(id: String, type: String, orderId: String): Purchase {
         Store.productDetails.add(ProductDetails("""{"productId":"$id","type":"$type","title":"$id title"}"""))
