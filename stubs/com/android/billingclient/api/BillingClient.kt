@@ -74,27 +74,22 @@ class QueryProductDetailsParams(val productList: List<Product>) {
     }
 }
 
-class QueryPurchaseHistoryParams(val productType: String) {
-    class Builder {
-        private var productType = ""
-        fun setProductType(productType: String) = apply { this.productType = productType }
-        fun build() = QueryPurchaseHistoryParams(productType)
-    }
+/** Builds the params of a purchase or history query from the product type asked for. */
+class ProductTypeParamsBuilder<T>(private val create: (String) -> T) {
+    private var productType = ""
+    fun setProductType(productType: String) = apply { this.productType = productType }
+    fun build() = create(productType)
+}
 
+class QueryPurchaseHistoryParams(val productType: String) {
     companion object {
-        @JvmStatic fun newBuilder() = Builder()
+        @JvmStatic fun newBuilder() = ProductTypeParamsBuilder(::QueryPurchaseHistoryParams)
     }
 }
 
 class QueryPurchasesParams(val productType: String) {
-    class Builder {
-        private var productType = ""
-        fun setProductType(productType: String) = apply { this.productType = productType }
-        fun build() = QueryPurchasesParams(productType)
-    }
-
     companion object {
-        @JvmStatic fun newBuilder() = Builder()
+        @JvmStatic fun newBuilder() = ProductTypeParamsBuilder(::QueryPurchasesParams)
     }
 }
 

@@ -2,6 +2,7 @@ package com.pelririx.android.billing
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.android.billingclient.api.BillingClient.Store
@@ -31,7 +32,7 @@ internal object Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
     }
 
-    fun lastFetched() = app.getSharedPreferences("quick_billing", android.content.Context.MODE_PRIVATE)
+    fun lastFetched() = app.getSharedPreferences("quick_billing", Context.MODE_PRIVATE)
         .getLong("last_fetched_purchases", -1)
 
     /** A product the store sells, with its purchase and history record, each as the store gives it. */
