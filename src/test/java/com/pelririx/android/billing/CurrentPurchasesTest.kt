@@ -5,6 +5,7 @@ import com.android.billingclient.api.BillingClient.ProductType.SUBS
 import com.android.billingclient.api.BillingClient.Store
 import com.pelririx.android.stats.StatsUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,6 @@ class CurrentPurchasesTest {
         )
         assertTrue(Host.logged { "processSubEvent: GPA.1 renewal 2" })
         assertTrue(Host.logged { "processCanceledPurchases: GPA.0 canceled" })
-        assertTrue(Host.logged { "processCanceledPurchases: GPA.3 canceled" }.not())
+        assertFalse(Host.logged { "processCanceledPurchases: GPA.3 canceled" })
     }
 }
