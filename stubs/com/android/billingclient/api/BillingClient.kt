@@ -161,11 +161,9 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     fun queryProductDetailsAsync(params: QueryProductDetailsParams, listener: ProductDetailsResponseListener) {
-        val found = Store.productDetails.filter { details ->
-            isReady && params.productList.any {
-                it.productId == details.productId && it.productType == details.productType
-            }
-        }
+        val found = if (isReady) Store.productDetails.filter { details ->
+            params.productList.any { it.productId == details.productId && it.productType == details.productType }
+        } else emptyList()
         listener.onProductDetailsResponse(result, found)
     }
 

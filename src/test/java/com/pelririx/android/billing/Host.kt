@@ -5,11 +5,13 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import androidx.work.WorkManager
 import com.android.billingclient.api.BillingClient.Store
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.pelririx.android.stats.PelririxStats
+import com.pelririx.android.stats.logging.TAG
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,6 +34,9 @@ internal object Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
     }
 
+    fun pollingWork() =
+        WorkManager.getInstance(app).getWorkInfosForUniqueWork("quick_billing_polling").get().single()
+
     fun lastFetched() = app.getSharedPreferences("quick_billing", Context.MODE_PRIVATE)
         .getLong("last_fetched_purchases", -1)
 
@@ -51,5 +56,5 @@ internal object Host {
     fun firebaseKeys() = ShadowLog.getLogsForTag(PelririxStats.EVENTS_TAG)
         .filter { it.msg.startsWith("firebase ") }.map { it.msg.removePrefix("firebase ") }
 
-    fun logged(message: () -> String) = ShadowLog.getLogsForTag("PelririxStats").any { it.msg == message() }
+    fun logged(message: () -> String) = ShadowLog.getLogsForTag(TAG).any { it.msg == message() }
 }

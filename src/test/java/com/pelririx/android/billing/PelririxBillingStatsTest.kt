@@ -1,7 +1,6 @@
 package com.pelririx.android.billing
 
 import android.content.Context
-import androidx.work.WorkManager
 import billing.util.NotMainProcessMessage
 import billing.util.ProcessNameUtil
 import billing.workers.BillingPollScheduler
@@ -18,16 +17,13 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class PelririxBillingStatsTest {
 
-    private fun pollingWork() =
-        WorkManager.getInstance(Host.app).getWorkInfosForUniqueWork("quick_billing_polling").get()
-
     @Test
     fun startupInitialisesOnceAndSchedulesPolling() {
         Host.start()
         assertTrue(PelririxBillingStats.isInitialized)
         PelririxBillingStats.initialise(Host.app)
 
-        val work = pollingWork().single()
+        val work = Host.pollingWork()
         println("quick_billing_polling: $work")
         assertEquals(TimeUnit.HOURS.toMillis(8), work.periodicityInfo!!.repeatIntervalMillis)
         assertEquals(TimeUnit.HOURS.toMillis(8), work.initialDelayMillis)
@@ -35,7 +31,7 @@ class PelririxBillingStatsTest {
         // A stored interval replaces the schedule of the same unique work.
         Host.app.getSharedPreferences("quick_stats", Context.MODE_PRIVATE).edit().putInt("billig_poll_interval", 3).commit()
         BillingPollScheduler.schedulePolling(Host.app)
-        assertEquals(TimeUnit.HOURS.toMillis(3), pollingWork().single().periodicityInfo!!.repeatIntervalMillis)
+        assertEquals(TimeUnit.HOURS.toMillis(3), Host.pollingWork().periodicityInfo!!.repeatIntervalMillis)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.pelririx.android.billing.workers
 
 import androidx.work.Configuration
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -19,9 +18,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BillingPollWorkerTest {
 
-    private fun pollingWork() =
-        WorkManager.getInstance(Host.app).getWorkInfosForUniqueWork("quick_billing_polling").get().single()
-
     @Test
     fun enqueuedWorkerPollsOnEveryRun() {
         Host.product("monthly", SUBS, "GPA.1")
@@ -30,7 +26,7 @@ class BillingPollWorkerTest {
             Host.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
         Host.start()
-        val id = pollingWork().id
+        val id = Host.pollingWork().id
         val driver = WorkManagerTestInitHelper.getTestDriver(Host.app)!!
 
         driver.setInitialDelayMet(id)
@@ -39,8 +35,8 @@ class BillingPollWorkerTest {
         PurchaseManager.billingClient!!.buy(INAPP, coins)
         driver.setPeriodDelayMet(id)
         assertEquals(4, Host.events().count { it.first == "PURCHASE_HISTORY" })
-        assertEquals(id, pollingWork().id)
-        assertEquals(WorkInfo.State.ENQUEUED, pollingWork().state)
+        assertEquals(id, Host.pollingWork().id)
+        assertEquals(WorkInfo.State.ENQUEUED, Host.pollingWork().state)
 
         TestListenableWorkerBuilder.from(Host.app, BillingPollWorker::class.java).build().onStopped()
         assertEquals(ConnectionState.CLOSED, PurchaseManager.billingClient!!.connectionState)
