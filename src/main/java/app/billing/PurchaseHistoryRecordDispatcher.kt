@@ -16,14 +16,14 @@ class PurchaseHistoryRecordDispatcher(
   private val eventNames: EventNames
 )
   : (List<Any?>?) -> Unit {
-  override fun invoke(skuDetailsList: List<Any?>?) {
+  override fun invoke(productDetailsList: List<Any?>?) {
     // A null list still dispatches the record, with null details.
     val details =
-      if (skuDetailsList != null) {
-        if (skuDetailsList.size > 1) {
-          JSONArray(skuDetailsList.distinct())
+      if (productDetailsList != null) {
+        if (productDetailsList.size > 1) {
+          JSONArray(productDetailsList.distinct())
         } else {
-          skuDetailsList.distinct().first()
+          productDetailsList.distinct().first()
         }
       } else {
         null

@@ -23,7 +23,7 @@ class SubscriptionPurchaseDispatcher(
       PurchaseManager.fetchProductDetails(
         purchaseJson.getString("productId"),
         "inapp",
-        PurchaseHistoryDispatcher(purchaseJson, eventNames, purchase)
+        InAppPurchaseDispatcher(purchaseJson, eventNames, purchase)
       )
     } else {
       // Several details go out as a JSON array and one as a bare value; size is checked before

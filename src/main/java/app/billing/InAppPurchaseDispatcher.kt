@@ -10,21 +10,21 @@ import json.JsonBuilder
 import org.json.JSONArray
 import org.json.JSONObject
 
-class PurchaseHistoryDispatcher(
+class InAppPurchaseDispatcher(
   private val purchaseJson: JSONObject,
   private val eventNames: EventNames,
   private val purchase: Purchase
 )
   :(List<Any?>?) -> Unit {
-  override fun invoke(skuDetailsList: List<Any?>?) {
+  override fun invoke(productDetailsList: List<Any?>?) {
     // An empty list reaches first() below, which throws NoSuchElementException.
-    if (skuDetailsList == null) return
+    if (productDetailsList == null) return
     // Size is checked before distinct, so two equal entries become a one-item array.
     val details =
-      if (skuDetailsList.size > 1) {
-        JSONArray(skuDetailsList.distinct())
+      if (productDetailsList.size > 1) {
+        JSONArray(productDetailsList.distinct())
       } else {
-        skuDetailsList.distinct().first()
+        productDetailsList.distinct().first()
       }
     val purchaseUpdateJson =
       JsonBuilder {
