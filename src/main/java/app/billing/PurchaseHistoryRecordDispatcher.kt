@@ -37,7 +37,7 @@ class PurchaseHistoryRecordDispatcher(
     // True only for an in-app record that is last in the list; lastIndexOf means a record equal to
     // the final entry counts, even if it also appears earlier.
     val inAppLastAfterSub =
-      if (skuType == BillingClient.SkuType.INAPP &&
+      if (skuType == BillingClient.ProductType.INAPP &&
         purchaseHistoryRecords.lastIndexOf(record) == purchaseHistoryRecords.size - 1
       ) {
         true
@@ -50,12 +50,12 @@ class PurchaseHistoryRecordDispatcher(
     }
     PurchaseManager.historyFetched = false
     // fetch past in app records
-    if (skuType == BillingClient.SkuType.SUBS &&
+    if (skuType == BillingClient.ProductType.SUBS &&
       purchaseHistoryRecords.lastIndexOf(record) == purchaseHistoryRecords.size - 1
     ) {
       // After the last subscription record, the in-app history is queried, chaining the two
       // history passes.
-      PurchaseManager.queryPurchaseHistory(BillingClient.SkuType.INAPP)
+      PurchaseManager.queryPurchaseHistory(BillingClient.ProductType.INAPP)
     }
   }
 }

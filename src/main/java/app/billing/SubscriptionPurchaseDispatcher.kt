@@ -1,5 +1,6 @@
 package app.billing
 
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.pelririx.android.stats.PelririxStats
 import com.pelririx.android.stats.events.EventNames
@@ -22,7 +23,7 @@ class SubscriptionPurchaseDispatcher(
       // no details found: look the product up as an in-app product
       PurchaseManager.fetchProductDetails(
         purchaseJson.getString("productId"),
-        "inapp",
+        BillingClient.ProductType.INAPP,
         InAppPurchaseDispatcher(purchaseJson, eventNames, purchase)
       )
     } else {

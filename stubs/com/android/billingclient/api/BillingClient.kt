@@ -113,11 +113,6 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         const val SUBS = "subs"
     }
 
-    object SkuType {
-        const val INAPP = "inapp"
-        const val SUBS = "subs"
-    }
-
     /** What the store holds for this user: empty, until a test's own call adds to it. */
     object Store {
         /** The results of the next connection setups, in turn; OK when none is left. */
