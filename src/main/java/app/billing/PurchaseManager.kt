@@ -2,6 +2,7 @@ package app.billing
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.text.format.DateUtils
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.ProductType.INAPP
 import com.android.billingclient.api.BillingClient.ProductType.SUBS
@@ -108,14 +109,13 @@ internal object PurchaseManager : PurchasesUpdatedListener {
         val currentTime = System.currentTimeMillis()
         // With no stored timestamp the default -1 makes the elapsed time exceed the current time,
         // so the first poll is always due.
-        val lastFetchedPurchases = currentTime - localPrefs.sharedPreferences.getLong("last_fetched_purchases", -1L)
-        // 1000ms * 60 seconds * 60 minutes
-        val sinceLastFetchedMs = lastFetchedPurchases / (1000 * 60 * 60)
+        val sinceLastFetchedMs = currentTime - localPrefs.sharedPreferences.getLong("last_fetched_purchases", -1L)
+        val sinceLastFetchedHours = sinceLastFetchedMs / DateUtils.HOUR_IN_MILLIS
         val sharedPreferences: SharedPreferences? =
             ProcessNameUtil.localPrefs?.contextRef?.get()?.getSharedPreferences("quick_stats", Context.MODE_PRIVATE)
         val interval = (sharedPreferences?.getInt("billig_poll_interval", 8) ?: 8).toLong()
 
-        if (sinceLastFetchedMs >= interval) {
+        if (sinceLastFetchedHours >= interval) {
             // The timestamp is saved before querying, so another call within the interval skips
             // even if these queries fail.
             localPrefs.saveLastFetchedPurchases(System.currentTimeMillis(), false)
