@@ -32,7 +32,7 @@ internal class PurchaseCurrentEventCallback(
 
         // lastIndexOf is used, so a purchase repeated in the list counts as last only at its final
         // position.
-        val isLast = purchaseActive.lastIndexOf(purchase) == purchaseActive.size.minus(1)
+        val isLast = purchaseActive.lastIndexOf(purchase) == purchaseActive.size - 1
 
         // Only the last subscription chains the in-app query, which sets currentFetched back to
         // true.

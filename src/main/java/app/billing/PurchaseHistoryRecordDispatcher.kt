@@ -37,13 +37,8 @@ class PurchaseHistoryRecordDispatcher(
     // True only for an in-app record that is last in the list; lastIndexOf means a record equal to
     // the final entry counts, even if it also appears earlier.
     val inAppLastAfterSub =
-      if (skuType == BillingClient.ProductType.INAPP &&
+      skuType == BillingClient.ProductType.INAPP &&
         purchaseHistoryRecords.lastIndexOf(record) == purchaseHistoryRecords.size - 1
-      ) {
-        true
-      } else {
-        false
-      }
     // dispatch event
     PurchaseManager.localPrefs.contextRef.get()?.let {
       PelririxStats.dispatchEvent(it, eventNames, mapOf("record" to subRecordJson), inAppLastAfterSub)

@@ -28,8 +28,6 @@ internal object PurchaseManager : PurchasesUpdatedListener {
     var billingClient: BillingClient? = null
     lateinit var localPrefs: LocalPrefs
 
-    private val skuList = listOf(SUBS, INAPP)
-
     var historyFetched: Boolean = false
     var currentFetched: Boolean = false
 

@@ -27,8 +27,7 @@ internal class ApplicationObserver(context: Context): DefaultLifecycleObserver {
         if (context != null) {
             // Connection errors are logged so they do not propagate out of the lifecycle callback.
             try {
-                val enablePendingPurchases = true
-                PurchaseManager.connect(context, enablePendingPurchases)
+                PurchaseManager.connect(context, withListener = true)
             } catch (e: Exception) {
                 loge(e, OnStartExceptionMessage(e))
             }
@@ -44,10 +43,7 @@ internal class ApplicationObserver(context: Context): DefaultLifecycleObserver {
         // Terminate connections to Play Store
         try {
             // billingClient is null when no connection was made; errors here are only logged.
-            val billingClient = PurchaseManager.billingClient
-            if (billingClient != null) {
-                billingClient.endConnection()
-            }
+            PurchaseManager.billingClient?.endConnection()
         } catch (e: Exception) {
             loge(e, OnStopExceptionMessage(e))
         }

@@ -6,7 +6,6 @@ import billing.prefs.LocalPrefs
 import billing.util.NotMainProcessMessage
 import billing.util.ProcessNameUtil
 import billing.workers.BillingPollScheduler
-import com.pelririx.android.billing.workers.BillingPollWorker
 import com.pelririx.android.stats.logging.logd
 
 object PelririxBillingStats {
@@ -38,7 +37,6 @@ object PelririxBillingStats {
         val lifecycleObserver = ApplicationObserver(context)
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
 
-        BillingPollWorker.pollCount
         // Schedule Polling.
         BillingPollScheduler.schedulePolling(context)
 

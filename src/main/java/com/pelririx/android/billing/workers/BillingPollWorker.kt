@@ -23,7 +23,6 @@ class BillingPollWorker(private val appContext: Context, workerParams: WorkerPar
     }
 
     override fun doWork(): Result {
-        var result = Result.success()
         logd(PollingMessage)
         LocalPrefs(appContext).saveLastFetchedPurchases(-1, true)
         try {
@@ -37,7 +36,7 @@ class BillingPollWorker(private val appContext: Context, workerParams: WorkerPar
         // Rescheduling runs after every attempt, failed or not, so the poll chain keeps going.
         BillingPollScheduler.schedulePolling(appContext)
 
-        return result
+        return Result.success()
     }
 
     /**
