@@ -24,8 +24,8 @@ internal object BillingPollScheduler {
         // Throws if initialise has not set localPrefs yet.
         val prefs = ProcessNameUtil.localPrefs
             ?: throw UninitializedPropertyAccessException("lateinit property localPrefs has not been initialized")
-        val context: Context? = prefs.contextRef.get()
-        val prefsDB = context?.getSharedPreferences("quick_stats", Context.MODE_PRIVATE)
+        val prefsContext: Context? = prefs.contextRef.get()
+        val prefsDB = prefsContext?.getSharedPreferences("quick_stats", Context.MODE_PRIVATE)
         if (prefsDB != null) {
             intervalHours = prefsDB.getInt("billig_poll_interval", intervalHours.toInt()).toLong()
         }
